@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -137,6 +138,8 @@ public class WMWActivity extends BaseActivity implements IBurstlyAdListener{
 		RelativeLayout layout = new RelativeLayout (this);
 		layout.addView(_view);
 	
+		if( mBanner != null )
+			mBanner.destroy();
 		mBanner = new BurstlyView(this);
 		mBanner.setBurstlyViewId("banner");
 		mBanner.setBurstlyAdListener(this);
@@ -264,8 +267,8 @@ public class WMWActivity extends BaseActivity implements IBurstlyAdListener{
 		if (mInterstitial != null)
 		{
 			mInterstitial.onShowActivity();
-			// Each resume re-precaches the interstitial. showInterstitial stays a no-op until
-			// didPrecacheAd sets the flag again.
+			// Each resume re-precaches the interstitial. showInterstitial waits for didPrecacheAd
+			// to set the flag again.
 			mInterAdPrecached = false;
 			mInterstitial.precacheAd();
 		}
@@ -435,6 +438,10 @@ public class WMWActivity extends BaseActivity implements IBurstlyAdListener{
 				}
 			});
 		}
+		else
+		{
+			showInterOnLoad = true;
+		}
 	}
 
 	
@@ -443,7 +450,7 @@ public class WMWActivity extends BaseActivity implements IBurstlyAdListener{
 	{
 		// Changing the zone resets both flags, so nothing is shown until the new zone's precache
 		// completes.
-		if( mInterZoneId != screenName )	// Check db id if changed...
+		if( !TextUtils.equals(mInterZoneId, screenName) )	// Check db id if changed...
 		{// Case database id change ...
 			mInterZoneId = screenName;
 			mInterstitial.setZoneId(mInterZoneId);
@@ -1022,7 +1029,8 @@ public class WMWActivity extends BaseActivity implements IBurstlyAdListener{
 			@Override
 			public void run()
 			{
-				mInterstitial.precacheAd();
+				if( mInterstitial != null )	// Destroyed while waiting
+					mInterstitial.precacheAd();
 			}
 		}, timeToWaitMs);
 	}

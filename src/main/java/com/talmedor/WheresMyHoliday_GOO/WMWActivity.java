@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -187,6 +188,8 @@ public class WMWActivity extends BaseActivity implements IBurstlyAdListener
         RelativeLayout rl = new RelativeLayout(this);
         rl.addView(_view);
         
+        if (mBanner != null)
+            mBanner.destroy();
         mBanner = new BurstlyView(this);
         mBanner.setBurstlyViewId("banner");
         mBanner.setBurstlyAdListener(this);
@@ -489,7 +492,7 @@ public class WMWActivity extends BaseActivity implements IBurstlyAdListener
        
     public void showInterstitial(String screenName)
     {
-        // If no ad is precached the call does nothing, and the request is not kept for later.
+        // If no ad is precached, the request is kept and didPrecacheAd shows it.
         if(mInterAdPrecached)
         {
         	runOnUiThread(new Runnable()
@@ -501,11 +504,15 @@ public class WMWActivity extends BaseActivity implements IBurstlyAdListener
                 }
             });
         }
+        else
+        {
+            showInterOnLoad = true;
+        }
     }
     
     public void precacheIntersitial(String screenName)
     {
-        if(mInterZoneId != screenName)
+        if(!TextUtils.equals(mInterZoneId, screenName))
         {
             mInterZoneId = screenName;
             mInterstitial.setZoneId(mInterZoneId);
@@ -1074,7 +1081,7 @@ public class WMWActivity extends BaseActivity implements IBurstlyAdListener
     {
         Log.e("WMW", "***burstly ads failedToDisplayAds!");
 
-    	// Until the next didPrecacheAd, showInterstitial does nothing.
+    	// Until the next didPrecacheAd, showInterstitial only waits for it.
     	mInterAdPrecached = false;
 
     }
@@ -1089,7 +1096,8 @@ public class WMWActivity extends BaseActivity implements IBurstlyAdListener
             
             @Override
             public void run() {
-                mInterstitial.precacheAd();
+                if (mInterstitial != null) // destroyed while waiting
+                    mInterstitial.precacheAd();
             }
         }, timeToWaitMS);
     }

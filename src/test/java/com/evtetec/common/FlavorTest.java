@@ -241,20 +241,29 @@ public abstract class FlavorTest
         assertEquals(0, interstitial.requests);
 
         idle(0);
-        call("showInterstitial", "level");
         assertEquals(1, interstitial.requests);
+
+        // The same zone name in another string keeps the precached ad.
+        call("precacheIntersitial", new String("level"));
+        assertEquals(precaches, interstitial.precaches);
+        call("showInterstitial", "level");
+        assertEquals(2, interstitial.requests);
 
         ((IBurstlyAdListener) activity).failedToDisplayAds();
         call("showInterstitial", "level");
-        assertEquals(1, interstitial.requests);
+        assertEquals(2, interstitial.requests);
 
         ((IBurstlyAdListener) activity).requestThrottled(1000);
         idle(999);
         assertEquals(precaches, interstitial.precaches);
         idle(1);
         assertEquals(precaches + 1, interstitial.precaches);
-        call("showInterstitial", "level");
-        assertEquals(2, interstitial.requests);
+        assertEquals(3, interstitial.requests);
+
+        // A retry that comes due after the activity is gone does nothing.
+        ((IBurstlyAdListener) activity).requestThrottled(1000);
+        controller.pause().stop().destroy();
+        idle(1000);
     }
 
     @Test

@@ -694,8 +694,8 @@ public class WMWActivity extends BaseActivity implements IBurstlyAdListener{
 	}
 	
 	 /**
-	  * The handler is static and is built only when none exists. Message 0 shares to Facebook and
-	  * message 1 rechecks the screenshot.
+	  * The handler is static and is built only when none exists. SHARE_TO_FACEBOOK shares to
+	  * Facebook and SHARE_TO_TWITTER rechecks the screenshot.
 	  */
 	 private Handler getShareHandler() {
 			if (shareHandler == null)
@@ -706,11 +706,11 @@ public class WMWActivity extends BaseActivity implements IBurstlyAdListener{
 						super.handleMessage(msg);
 						switch (msg.what) {
 							// Callback for sharing experience to Facebook
-							case 0:
+							case SHARE_TO_FACEBOOK:
 								share(mContext, Constants.shareTarget.FACEBOOK, mTitle, mMessage, mPerryActive);
 							break;
 							// Retry sharing to Twitter once the screenshot is ready
-							case 1:
+							case SHARE_TO_TWITTER:
 								didScreenCaptured();
 							break;
 						}

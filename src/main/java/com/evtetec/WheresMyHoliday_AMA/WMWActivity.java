@@ -945,22 +945,22 @@ public class WMWActivity extends BaseActivity implements IBurstlyAdListener{
     }
 
 	@Override
-	public void adNetworkDismissFullScreen(String arg0) {
+	public void adNetworkDismissFullScreen(String network) {
 		
 	}
 
 	@Override
-	public void adNetworkPresentFullScreen(String arg0) {
+	public void adNetworkPresentFullScreen(String network) {
 		
 	}
 
 	@Override
-	public void adNetworkWasClicked(String arg0) {
+	public void adNetworkWasClicked(String network) {
 		
 	}
 
 	@Override
-	public void attemptingToLoad(String arg0) {
+	public void attemptingToLoad(String network) {
 		
 	}
 
@@ -986,7 +986,7 @@ public class WMWActivity extends BaseActivity implements IBurstlyAdListener{
 	}
 
 	@Override
-	public void failedToLoad(String arg0) {
+	public void failedToLoad(String network) {
 		
 	}
 
@@ -1005,7 +1005,7 @@ public class WMWActivity extends BaseActivity implements IBurstlyAdListener{
 	}
 	
 	@Override
-	public void onExpand(boolean arg0) {
+	public void onExpand(boolean isOverlay) {
 		
 	}
 	
@@ -1040,7 +1040,7 @@ public class WMWActivity extends BaseActivity implements IBurstlyAdListener{
 	}
 	
 	@Override
-	public void viewDidChangeSize(AdSize arg0, AdSize arg1) {
+	public void viewDidChangeSize(AdSize oldSize, AdSize newSize) {
 		
 	}
 

@@ -555,16 +555,14 @@ public class WMWActivity extends BaseActivity implements IBurstlyAdListener{
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		// Pixels divided by dpi gives inches, and 25.4 converts to mm. For example, 720 px at 320
 		// dpi is 2.25 in, or 57.15 mm.
-		float width = (displayMetrics.widthPixels / displayMetrics.xdpi) * 25.4f;
-		return width;
+		return (displayMetrics.widthPixels / displayMetrics.xdpi) * 25.4f;
 	}
 	
 	public float getDisplayHeightInMM()
 	{
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		float height = (displayMetrics.heightPixels / displayMetrics.ydpi) * 25.4f;
-		return height;
+		return (displayMetrics.heightPixels / displayMetrics.ydpi) * 25.4f;
 	}
 	
 	public int dipToPixel(float dip)
@@ -615,13 +613,12 @@ public class WMWActivity extends BaseActivity implements IBurstlyAdListener{
 		});
 }
 	
-	public void setDisplayPercent(float percent) 
+	public void setDisplayPercent(final float percent) 
 	{
-		final float p = percent;
 		runOnUiThread(new Runnable() {			
 			public void run() {
 				// The resize runs on the UI thread.
-				_view.setSizeAsPercentOfOriginal( p );
+				_view.setSizeAsPercentOfOriginal( percent );
 			}
 		});
 	}
@@ -636,9 +633,7 @@ public class WMWActivity extends BaseActivity implements IBurstlyAdListener{
 	  {
 		  String path = Environment.getExternalStorageDirectory().getPath();
 		  File file = new File(path + "/screenshot.png");
-		  boolean exists = file.exists();
-		  
-		  return exists;
+		  return file.exists();
 	  }
 	
 	// Capture screen
@@ -821,14 +816,13 @@ public class WMWActivity extends BaseActivity implements IBurstlyAdListener{
 
 	// Check if facebook is logged in or login
 	public void isFacebookLoggedInOrLogin() {
-		final Context activity = this;
+		final Activity activity = this;
 		new Handler(getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() 
 			{
-				boolean isFacebookLoggedIn = facebookIsLoggedIn(activity);
-				if(!isFacebookLoggedIn) {
-					facebookLoginOnly((Activity) activity);
+				if(!facebookIsLoggedIn(activity)) {
+					facebookLoginOnly(activity);
 				} else {
 					notifyFacebookLoggedIn(true);
 				}

@@ -83,7 +83,7 @@ public class WMWActivity extends BaseActivity implements IBurstlyAdListener
          * is already false for null.
          */
         public void handleMessage(Message message) {
-            if (message.obj != null && message.obj instanceof FinishActivityArgs)
+            if (message.obj instanceof FinishActivityArgs)
                 finish();
         }
     }
